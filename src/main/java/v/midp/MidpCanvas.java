@@ -8,6 +8,7 @@ import I.Q;
 import com.kimjunco.j2me.ConvKeyCanvas;
 
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -274,6 +275,8 @@ Runnable
         game.NI=false;
         
         running = false;
+        for(Enumeration e = players.elements(); e.hasMoreElements(); )
+            ((Player)e.nextElement()).close();
         players.clear();
     }
     
@@ -379,7 +382,11 @@ Runnable
             }
             
             if(player.getState() != Player.STARTED)
+            {
+                if(repeat)
+                    player.setLoopCount(-1);
                 player.start();
+            }
         }
         catch(Throwable t)
         {
@@ -453,11 +460,11 @@ Runnable
     // saved with a byte array of the same size.
     public final boolean I(String name, byte[] p)
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(name, false);
+            rs = RecordStore.openRecordStore(name, false);
             int ret = rs.getRecord(1, p, 0);
-            rs.closeRecordStore();
             
             return ret==p.length;
         }
@@ -465,22 +472,30 @@ Runnable
         {
             return false;
         }
+        finally
+        {
+            try{if(rs!=null) rs.closeRecordStore();}catch(RecordStoreException e){}
+        }
     }
     
     public final boolean Z(String name, byte[] p)
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0)
                 rs.addRecord(p, 0, p.length);
             else rs.setRecord(1, p, 0, p.length);
-            rs.closeRecordStore();
             
             return true;
         }
         catch (RecordStoreException e)
         {
+        }
+        finally
+        {
+            try{if(rs!=null) rs.closeRecordStore();}catch(RecordStoreException e){}
         }
         
         return false;

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -320,9 +321,12 @@ public class VmidletTest
     }
     
     @Test
-    public void loadFailsWithoutStoreOrWithShortRecord()
+    public void loadFailsWithoutStoreOrRecordOrWithShortRecord() throws Exception
     {
         assertFalse(canvas.I("none", new byte[4]));
+        RecordStore.openRecordStore("empty", true).closeRecordStore();
+        assertFalse(canvas.I("empty", new byte[4]));
+        RecordStore.deleteRecordStore("empty");
         assertTrue(canvas.Z("short", new byte[2]));
         assertFalse(canvas.I("short", new byte[4]));
     }
