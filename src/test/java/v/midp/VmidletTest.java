@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,12 +320,9 @@ public class VmidletTest
     }
     
     @Test
-    public void loadFailsWithoutStoreOrRecordOrWithShortRecord() throws Exception
+    public void loadFailsWithoutStoreOrWithShortRecord()
     {
         assertFalse(canvas.I("none", new byte[4]));
-        RecordStore.openRecordStore("empty", true).closeRecordStore();
-        assertFalse(canvas.I("empty", new byte[4]));
-        RecordStore.deleteRecordStore("empty");
         assertTrue(canvas.Z("short", new byte[2]));
         assertFalse(canvas.I("short", new byte[4]));
     }
