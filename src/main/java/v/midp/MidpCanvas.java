@@ -5,12 +5,11 @@ import I.F;
 import I.H;
 import I.Q;
 
-import com.kimjunco.j2me.ConvKeyCanvas;
-
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -20,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 class MidpCanvas
-extends ConvKeyCanvas
+extends Canvas
 implements
 F,
 Runnable
@@ -76,7 +75,7 @@ Runnable
     }
     
     
-    protected final void asdf(int x, int y)
+    protected final void pointerPressed(int x, int y)
     {
         game.CI = 0;
         game.BI = 0;
@@ -87,14 +86,14 @@ Runnable
         game.C('\u0005');
     }
     
-    protected final void zxcv(int x, int y)
+    protected final void pointerReleased(int x, int y)
     {
         game.SI = 0;
         game.AI = 0;
         game.B('\u0005');
     }
     
-    protected final void qwer(int x, int y)
+    protected final void pointerDragged(int x, int y)
     {
         game.SI = x;
         game.AI = y;
@@ -110,12 +109,12 @@ Runnable
         setPaused(true);
     }
     
-    protected final void keyReleas_m(int keyCode)
+    protected final void keyReleased(int keyCode)
     {
         game.B(keyChar(keyCode));
     }
     
-    protected final void keyPress_m(int keyCode)
+    protected final void keyPressed(int keyCode)
     {
         char ch = keyChar(keyCode);
         
@@ -123,7 +122,7 @@ Runnable
             game.C(ch);
     }
     
-    public final void pai_m(Graphics g)
+    public final void paint(Graphics g)
     {
         if (game==null)
             return;
@@ -343,14 +342,14 @@ Runnable
             }
             
             painted = false;
-            repai_m(minx, miny, maxx-minx, maxy-miny);
+            repaint(minx, miny, maxx-minx, maxy-miny);
         }
         else
         {
             painted = false;
             int []ra = game.QI;
             for(int i=0, ri= game.RI; i<ri; i+=4)
-                repai_m(
+                repaint(
                     ra[i  ],
                     ra[i+1],
                     ra[i+2]-ra[i  ],
@@ -416,7 +415,7 @@ Runnable
         int h = y2-y;
         
         painted = false;
-        repai_m(x, y, w, h);
+        repaint(x, y, w, h);
         
         for(int i=0; i<100; i++) // Timeout after 1 second
         {

@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import I.A;
 import I.H;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -18,6 +22,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 
 // Each test starts the MIDlet in a headless MicroEmulator of its own
 public class VmidletTest
@@ -113,7 +120,7 @@ public class VmidletTest
     public void paintShowsSpriteOnBackground()
     {
         Image image = Image.createImage(game.HZ, game.KZ);
-        canvas.pai_m(image.getGraphics());
+        canvas.paint(image.getGraphics());
         int []rgb = new int[game.HI.length];
         image.getRGB(rgb, 0, game.HZ, 0, 0, game.HZ, game.KZ);
         int s = sprite();
@@ -233,22 +240,14 @@ public class VmidletTest
         fail();
     }
     
-    // The branches the jobs rest on, on a canvas that is not shown and records its repaints
+    // The branches the jobs rest on, on a canvas of their own
     static class Probe
     extends MidpCanvas
     {
-        String repainted = "";
-        
         Probe(MIDlet midlet)
         {
             super((Vmidlet)midlet, "I.A");
             dirty = false;
-        }
-        
-        public void repai_m(int x, int y, int w, int h)
-        {
-            repainted += x+","+y+","+w+","+h+" ";
-            painted = true;
         }
     }
     
@@ -264,22 +263,48 @@ public class VmidletTest
                 keys.append(c);
             }
         };
-        probe.keyPress_m(-99);
-        probe.keyPress_m(13);
-        probe.keyPress_m('7');
+        probe.keyPressed(-99);
+        probe.keyPressed(13);
+        probe.keyPressed('7');
         assertEquals("\u0006\u00057", keys.toString());
     }
     
     @Test
     public void nokiaRepaintsBoundingBoxOfDirtyRectangles()
     {
-        Probe probe = new Probe(midlet);
+        final Probe probe = new Probe(midlet);
+        probe.running = true;
+        Display.getDisplay(midlet).setCurrent(probe);
+        new Until(){ boolean holds(){ return probe.painted; } };
+        
+        // The phone, with a display that records the areas the canvas repaints
+        final Device device = DeviceFactory.getDevice();
+        final StringBuffer repainted = new StringBuffer();
+        DeviceFactory.setDevice((Device)Proxy.newProxyInstance(
+            Device.class.getClassLoader(),
+            new Class[]{Device.class, DeviceDisplay.class},
+            new InvocationHandler()
+            {
+                public Object invoke(Object proxy, Method m, Object []a) throws Exception
+                {
+                    if(m.getName().equals("getDeviceDisplay"))
+                        return proxy;
+                    if(m.getName().equals("repaint"))
+                    {
+                        repainted.append(a[0]+","+a[1]+","+a[2]+","+a[3]+" ");
+                        probe.painted = true;
+                        return null;
+                    }
+                    return m.invoke(m.getDeclaringClass()==DeviceDisplay.class ? device.getDeviceDisplay() : device, a);
+                }
+            }));
         probe.nokia = true;
         probe.width = 240;
         probe.game.QI = new int[]{10, 20, 26, 36, 30, 5, 46, 21};
         probe.game.RI = 8;
         probe.C();
-        assertEquals("10,5,36,31 ", probe.repainted);
+        DeviceFactory.setDevice(device);
+        assertEquals("10,5,36,31 ", repainted.toString());
     }
     
     @Test
@@ -294,12 +319,12 @@ public class VmidletTest
         A.KI = true;
         try
         {
-            probe.pai_m(image.getGraphics());
+            probe.paint(image.getGraphics());
             image.getRGB(rgb, 0, 1, 2, 1, 1, 1);
             assertEquals(0xFF000006, rgb[0]);
             
             probe.dirty = true;
-            probe.pai_m(image.getGraphics());
+            probe.paint(image.getGraphics());
             image.getRGB(rgb, 0, 1, 2, 1, 1, 1);
             assertEquals(0xFF000000, rgb[0]);
         }
@@ -315,8 +340,9 @@ public class VmidletTest
         Probe probe = new Probe(midlet);
         probe.game.HZ = probe.width;
         probe.game.KZ = probe.height;
+        probe.painted = true;
         probe.I(0, probe.height, 10, probe.height+10);
-        assertEquals("", probe.repainted);
+        assertTrue(probe.painted);
     }
     
     @Test
