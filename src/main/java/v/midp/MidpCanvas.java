@@ -193,12 +193,12 @@ Runnable
             {
                 int max = 32; // Tweak this number
                 
-                int hah = ey-py;
-                if (hah>max)
-                    hah = max;
-                g.drawRGB(rgb, fx, fw, px, py, pw, hah, false);
-                fx += fw*hah;
-                py += hah;
+                int rows = ey-py;
+                if (rows>max)
+                    rows = max;
+                g.drawRGB(rgb, fx, fw, px, py, pw, rows, false);
+                fx += fw*rows;
+                py += rows;
             }
             
             if (partialBottomLine)
@@ -254,7 +254,7 @@ Runnable
     {
         if(milli>0)
         {
-            try{Thread.sleep(milli);}catch(InterruptedException interruptedException){}
+            try{Thread.sleep(milli);}catch(InterruptedException e){}
         }
         if(dirty)
             game.G(width, height);
@@ -287,9 +287,9 @@ Runnable
                 
         if(platform.equals("") || platform.equals("j2me"))
         {
-            String dmk=System.getProperty("device.model");
-            if(dmk!=null)
-                platform = dmk;
+            String model=System.getProperty("device.model");
+            if(model!=null)
+                platform = model;
         }
         nokia = platform.startsWith("Nokia");        
         
