@@ -435,10 +435,7 @@ Runnable
     {
         try
         {
-            Image image = Image.createImage(src, offset, len);
-            
-            image
-            .getRGB(dst, dstofs, w, 0, 0, w, h);
+            Image.createImage(src, offset, len).getRGB(dst, dstofs, w, 0, 0, w, h);
         }
         catch(Throwable t)
         {
